@@ -802,7 +802,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
                             getString(R.string.err_fetch_file),
                             0,
                             getString(R.string.ok),
-                            null, null, this)
+                            null, null, VideoActivity.this)
                             .show(getFragmentManager(), "TAG_ERROR_DIALOG");
                 } else {
                     //update view state

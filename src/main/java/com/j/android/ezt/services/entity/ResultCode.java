@@ -1,0 +1,6 @@
+package com.j.android.ezt.services.entity;
+
+public enum ResultCode {
+    SUCCCESS,
+    FAILURE
+}
