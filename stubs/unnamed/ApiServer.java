@@ -56,25 +56,23 @@ public class ApiServer {
         String id = query.get("id");
         String signature = Hasher.hash(String.format("%s:%s:%s:%s", id, query.get("v"), ApiClient.API_KEY, query.get("pub")));
         String path = exchange.getRequestURI().getPath();
-        ApiResponse<?> response;
+        ResultCode code = ResultCode.SUCCCESS;
+        JsonObject record = null;
+        File meta = new File(dataDir, id + ".meta.json");
         if (!signature.equals(query.get("sig")) || !id.matches("\\w+"))
-            response = new ApiResponse<>(ResultCode.FAILURE, null);
-        else if (path.endsWith("/torrent")) {
-            Files.copy(exchange.getRequestBody(), new File(dataDir, id + ".meta.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-            response = new ApiResponse<>(ResultCode.SUCCCESS, null);
-        } else if (path.endsWith("/report")) {
+            code = ResultCode.FAILURE;
+        else if (path.endsWith("/torrent"))
+            Files.copy(exchange.getRequestBody(), meta.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        else if (path.endsWith("/report"))
             Files.write(new File(dataDir, "reports.txt").toPath(), (id + " " + query.get("v") + "\n").getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-            response = new ApiResponse<>(ResultCode.SUCCCESS, null);
-        } else if (new File(dataDir, id + ".json").isFile()) {
-            JsonObject record = read(new File(dataDir, id + ".json"));
-            File meta = new File(dataDir, id + ".meta.json");
+        else if (new File(dataDir, id + ".json").isFile()) {
+            record = read(new File(dataDir, id + ".json"));
             if (meta.isFile())
                 record.add("metaInfo", read(meta));
-            response = new ApiResponse<>(ResultCode.SUCCCESS, record);
         } else
-            response = new ApiResponse<>(ResultCode.FAILURE, null);
-        send(exchange, 200, gson.toJson(response).getBytes(StandardCharsets.UTF_8));
+            code = ResultCode.FAILURE;
+        send(exchange, 200, gson.toJson(new ApiResponse<>(code, record)).getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject read(File file) throws IOException {
