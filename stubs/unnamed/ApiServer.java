@@ -1,8 +1,6 @@
-// Stand-in for the app's API server: a small HTTP server on loopback over a data folder.
-// <id>.json is the record of a movie (ResultInfo's fields); the movie request answers it, with the
-// metadata submitted for that id (<id>.meta.json), when the request's signature checks. Play
-// reports are added to reports.txt. Any other path serves the folder's files (posters, and the
-// torrent cache's <info hash>.torrent).
+// Stand-in for the app's API server, on loopback over a data folder: a signed movie request gets
+// the record <id>.json with the submitted metadata <id>.meta.json; play reports go to reports.txt;
+// other paths serve the folder's files (posters, the torrent cache's <info hash>.torrent).
 package unnamed;
 
 import com.google.gson.Gson;

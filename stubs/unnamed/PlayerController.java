@@ -1,7 +1,6 @@
-// Stand-in for the torrent streaming engine: no served package streams a torrent to a player. It
-// takes the magnet's info hash, reads <swarm>/<info hash>.torrent from the folder that stands in
-// for the swarm (StreamConfig), and "downloads" the chosen file, <swarm>/<info hash>/<file path>
-// (the index set, else the largest), into the stream dir, calling back on the main thread.
+// Stand-in for the torrent streaming engine: for a magnet it reads <swarm>/<info hash>.torrent and
+// copies the chosen file (the index set, else the largest), <swarm>/<info hash>/<path>, into the
+// stream dir, calling back on the main thread.
 package unnamed;
 
 import android.net.Uri;

@@ -7,9 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * The fields of an analytics event.
- */
 public class EventBuilder {
 
     private final Map<String, String> data;

@@ -16,9 +16,6 @@ import java.util.List;
 
 import unnamed.DialogCallbacks.Listeners.DialogCallbackListener;
 
-/**
- * The torrent's files; a tap calls onFileSelected.
- */
 public class FileListDialogFragment extends DialogFragment {
 
     private DialogCallbackListener listener;

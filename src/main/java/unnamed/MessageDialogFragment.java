@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-/**
- * A message with up to three buttons; each button calls the listener's matching method.
- */
 public class MessageDialogFragment extends DialogFragment {
 
     public interface MessageDialogListener {
@@ -51,17 +48,14 @@ public class MessageDialogFragment extends DialogFragment {
             else
                 listener.onNeutralClicked(button);
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()) //a button without a label stays hidden
                 .setTitle(args.getString("title"))
                 .setMessage(args.getString("message"))
-                .setIcon(args.getInt("icon"));
-        if (args.getString("positive") != null)
-            builder.setPositiveButton(args.getString("positive"), click);
-        if (args.getString("negative") != null)
-            builder.setNegativeButton(args.getString("negative"), click);
-        if (args.getString("neutral") != null)
-            builder.setNeutralButton(args.getString("neutral"), click);
-        AlertDialog dialog = builder.create();
+                .setIcon(args.getInt("icon"))
+                .setPositiveButton(args.getString("positive"), click)
+                .setNegativeButton(args.getString("negative"), click)
+                .setNeutralButton(args.getString("neutral"), click)
+                .create();
         listener.onDialogCreated(dialog);
         return dialog;
     }

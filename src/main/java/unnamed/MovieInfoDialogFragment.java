@@ -11,9 +11,6 @@ import com.jplatform.android.tf.R;
 
 import unnamed.MessageDialogFragment.MessageDialogListener;
 
-/**
- * The movie's title, rating, year/duration/category line and plot.
- */
 public class MovieInfoDialogFragment extends DialogFragment {
 
     private MessageDialogListener listener;

@@ -6,9 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-/**
- * A spinner with a message that can change while it shows, and an optional stop button.
- */
 public class ProgressDialogFragment extends DialogFragment {
 
     public interface ProgressDialogListener {

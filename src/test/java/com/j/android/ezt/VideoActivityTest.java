@@ -13,10 +13,12 @@ import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.j.android.ezt.core.utils.FileIOUtils;
 import com.jplatform.android.tf.R;
@@ -209,6 +211,17 @@ public class VideoActivityTest {
         shadowOf(activity.getPackageManager()).installPackage(vlc);
         activity.onUrlReady("file:///movie.mp4");
         assertEquals("org.videolan.vlc", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void inAppPlayerPlaysTheUrlUnderTheTitleAndClosesAtTheEnd() {
+        Intent intent = new Intent().putExtra("url", "file:///movie.mp4").putExtra("title", "Night Train");
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Night Train", player.getSupportActionBar().getTitle());
+        assertEquals("file:///movie.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
     }
 
     @Test
