@@ -189,8 +189,10 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void aFileMissingFromTheSwarmShowsTheErrorSnackbar() throws Exception {
-        VideoActivity activity = open(Uri.fromFile(new File(SWARM, share("Gone.mp4") + ".torrent")).toString()).get();
+    public void aTorrentMissingFromTheSwarmShowsTheErrorSnackbar() throws Exception {
+        File torrent = new File(SWARM, share("Gone.mp4") + ".torrent");
+        VideoActivity activity = open(Uri.fromFile(torrent).toString()).get();
+        torrent.delete();
         activity.findViewById(R.id.play_button).performClick();
         assertTrue(waitUntil(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null));
         assertEquals(activity.getString(R.string.error_occur), text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
