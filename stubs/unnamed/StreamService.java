@@ -16,8 +16,7 @@ public class StreamService {
         this.config = config;
     }
 
-    public void init() {
-        config.streamDir.mkdirs();
+    public void init() { //the stream dir is made with the config
     }
 
     public void release() {
