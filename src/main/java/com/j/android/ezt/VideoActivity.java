@@ -43,6 +43,7 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -399,9 +400,9 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
         // The stream is released first. Cleanup failures are only logged, so super.onDestroy
         // always runs.
         try {
-            MainApplication.getInstance().cleanStreamDir();
             if (resolveTask != null && !resolveTask.isCancelled()) resolveTask.cancel(true);
             streamService.release();
+            MainApplication.getInstance().cleanStreamDir();
         } catch (Exception e) {Log.e("TAG_ERROR","Cannot clean stream dir");}
 
         super.onDestroy();
@@ -890,7 +891,9 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
                         // decoded here, off the UI thread, and shown in showResult.
                         if (!mi.Poster.isEmpty() && mi.Poster.length() > 5) {
                             URL url = new URL(mi.Poster);
-                            posterBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                posterBitmap = BitmapFactory.decodeStream(in);
+                            }
                         }
                     }
                 } catch (Exception ex) {
@@ -911,9 +914,11 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
                 if (resultInfo != null) {
                     // Results whose category does not contain "video" (in any case) are rejected
                     // before any poster or title is shown.
-                    if (!resultInfo.getCategory1().toLowerCase().contains("video"))
+                    if (!resultInfo.getCategory1().toLowerCase().contains("video")) {
                         showUnsupportedFormat();
-                    else {
+                        dismissProgress();
+                        return;
+                    } else {
                         MovieInfo movieInfo = resultInfo.getMovieInfo();
                         if (movieInfo != null) {
                             if (posterBitmap != null)
