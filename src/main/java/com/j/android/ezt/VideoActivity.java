@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -68,7 +69,6 @@ import unnamed.MessageDialogFragment;
 import unnamed.MessageDialogFragment.MessageDialogActionListener;
 import unnamed.MessageDialogFragment.MessageDialogListener;
 import unnamed.MovieInfoDialogFragment;
-import unnamed.PermissionUtils;
 import unnamed.PlaybackListener;
 import unnamed.PlaybackProgress;
 import unnamed.PlayerController;
@@ -633,10 +633,10 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
         // Asks at most once per activity instance. onResume calls this again, but it only records
         // the grant when permission is already held.
         if (!permissionRequested) {
-            if (PermissionUtils.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionRequested = true;
                 // Request code 1. The result is handled in onRequestPermissionsResult.
-                PermissionUtils.requestPermissions(activity, storagePermissions, 1);
+                ActivityCompat.requestPermissions(activity, storagePermissions, 1);
             }else {
                 storagePermissionGranted = true;
             }
@@ -657,7 +657,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Checks the actual permission rather than grantResults, and refreshes the shared player
         // controller once storage is writable.
-        if (PermissionUtils.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             playerController = MainApplication.getInstance().getPlayerController();
             storagePermissionGranted = true;
         }
