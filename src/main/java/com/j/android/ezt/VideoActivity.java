@@ -164,7 +164,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
         setContentView(R.layout.activity_video);
 
         //coordinator layout for snack bar
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.video_coordinator_layout);
+        coordinatorLayout = findViewById(R.id.video_coordinator_layout);
 
         //setup views and default helpers
         setupViews();
@@ -206,12 +206,12 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
      */
     private void setupViews() {
         Utils.showColoredStatusBar_KitKat(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Video Detail");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        posterView = (ImageView) findViewById(R.id.poster);
-        playButton = (ImageButton) findViewById(R.id.play_button);
+        posterView = findViewById(R.id.poster);
+        playButton = findViewById(R.id.play_button);
         // Play stays hidden until metadata or stream readiness is known.
         playButton.setVisibility(View.INVISIBLE); //hide - can be shown later if metadata is present
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
                 startPlayback();
             }
         });
-        defaultPlayerCheckBox = (CheckBox) findViewById(R.id.default_chbx);
+        defaultPlayerCheckBox = findViewById(R.id.default_chbx);
         // The saved choice is read before the box is checked, and each click persists it
         // immediately.
         useDefaultPlayer = isDefaultPlayer();
@@ -838,7 +838,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
                 String publisher = Reporter.getPublisher(VideoActivity.this);
                 // The signature covers the id, the fixed value 207211, the API key and the
                 // publisher, joined by ':'. The same value 207211 is sent with the request.
-                String signature = Hasher.hash(String.format("%s:%s:%s:%s", movieId, Integer.valueOf(207211), ApiClient.API_KEY, publisher));
+                String signature = Hasher.hash(String.format("%s:%s:%s:%s", movieId, 207211, ApiClient.API_KEY, publisher));
                 apiClient.submitTorrent(movieId, signature, params[0], 207211, publisher).execute().body(); //throws call exception
             } catch (Exception ex) {
             }
@@ -877,7 +877,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
             if (!params[0].isEmpty()) {
                 try {
                     String publisher = Reporter.getPublisher(VideoActivity.this);
-                    String signature = Hasher.hash(String.format("%s:%s:%s:%s", params[0], Integer.valueOf(207211), ApiClient.API_KEY, publisher));
+                    String signature = Hasher.hash(String.format("%s:%s:%s:%s", params[0], 207211, ApiClient.API_KEY, publisher));
 
                     ApiResponse<ResultInfo> response = apiClient.getMovieInfo(params[0], 207211, signature, publisher).execute().body(); //throws call exception
 
