@@ -280,9 +280,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.btn_info:
                 showMovieInfo();
                 return true;
@@ -338,7 +336,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
      */
     private void startStreaming() {
         try {
-            ErrorLogger.Reporter.attachRewardListener(streamService, new RewardDownloadListener(interstitialAd, this, getString(R.string.unity_reward_download), analyticsTracker));
+            Reporter.attachRewardListener(streamService, new RewardDownloadListener(interstitialAd, this, getString(R.string.unity_reward_download), analyticsTracker));
             // A call while a stream is already running stops it instead of starting a second one.
             if (playerController.isStreaming())
                 releasePlayer();
@@ -466,12 +464,10 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
     private boolean isVlcInstalled() {
         boolean installed = true;
 
-        PackageManager pm = getPackageManager();
-
         try {
             // An installed package is detected by getPackageInfo succeeding. NameNotFoundException
             // means it is absent.
-            pm.getPackageInfo("org.videolan.vlc", PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo("org.videolan.vlc", PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
@@ -752,8 +748,7 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
             // the one built from the .torrent file.
             if (data != null && data.getScheme() != null) {
                 try {
-                    final String scheme = data.getScheme();
-                    switch (scheme) {
+                    switch (data.getScheme()) {
                         case ContentResolver.SCHEME_FILE:
                             //build stream purpose torrent object
                             torrentFilePath = data.getPath();
