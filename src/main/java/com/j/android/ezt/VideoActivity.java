@@ -442,13 +442,13 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
     public void onStopped(PlaybackListener listener) {
     }
     @Override
-    public void onProgressUpdate(PlaybackListener service, PlaybackProgress progress) {
+    public void onProgressUpdate(PlaybackListener listener, PlaybackProgress progress) {
         if (progress.percent <= 100) {
             // The displayed percent is the real one shifted up by 30 and capped at 99, so it
             // continues above the 1–30 buffering range and never shows 100. For example, 50 shows
             // 80, and 75 gives 105, which shows 99. Reports above 100 are ignored.
-            int dv = progress.percent + 30;
-            int percent = dv > 99 ? 99 : dv;
+            int shiftedPercent = progress.percent + 30;
+            int percent = shiftedPercent > 99 ? 99 : shiftedPercent;
             updateProgress(getString(R.string.buffering).replace("$percent", String.valueOf(percent)));
         }
     }
@@ -642,12 +642,12 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
         // Drops everything up to and including the first '/'. For example, "Movie/file.mkv"
         // becomes "file.mkv". Without a '/', the last 50 characters are kept: a 20-char name is
         // kept whole (20 - 50 = -30, clamped to 0), and an 80-char name starts at index 30.
-        int authorityIndex = path.indexOf("/");
-        if (authorityIndex < 0)
-            authorityIndex = path.length() - 50;
+        int nameStart = path.indexOf("/");
+        if (nameStart < 0)
+            nameStart = path.length() - 50;
         else
-            authorityIndex++;
-        return path.substring(authorityIndex < 0 ? 0 : authorityIndex);
+            nameStart++;
+        return path.substring(nameStart < 0 ? 0 : nameStart);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -686,13 +686,13 @@ public class VideoActivity extends AppCompatActivity implements DialogCallbackLi
             } else {
                 Intent player = new Intent(this, PlayerActivity.class);
                 player.putExtra("url", url);
-                String uniqueTitle = "";
+                String title = "";
                 if (resultInfo != null) {
-                    uniqueTitle = resultInfo.getName();
+                    title = resultInfo.getName();
                     if (resultInfo.getMovieInfo() != null)
-                        uniqueTitle = resultInfo.getMovieInfo().Title;
+                        title = resultInfo.getMovieInfo().Title;
                 }
-                player.putExtra("title", uniqueTitle);
+                player.putExtra("title", title);
                 startActivityForResult(player, 42);
                 which = "exo";
             }
